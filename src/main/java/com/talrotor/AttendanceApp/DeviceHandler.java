@@ -1,0 +1,9 @@
+package com.talrotor.AttendanceApp;
+
+/**
+ * One callback for starting a device connection.
+ */
+public interface DeviceHandler {
+	
+	void connectDevice();
+}
