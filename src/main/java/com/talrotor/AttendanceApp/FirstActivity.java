@@ -19,7 +19,7 @@ import java.util.StringTokenizer;
 
 /**
  * Asks for USB permission and opens the first attached sensor. It records the sensor's serial and
- * whether it is an FVP type, then hands over to SecondActivity.
+ * whether it is an FVP type, then hands over to MainActivity.
  */
 public class FirstActivity extends Activity {
 
@@ -121,10 +121,10 @@ public class FirstActivity extends Activity {
 				break;
 			}
 			ProcessInfo.getInstance().setBaseStatusOk(true);
-			// The handle is closed before SecondActivity starts, so this activity does not leave
+			// The handle is closed before MainActivity starts, so this activity does not leave
 			// it open.
 			morphoDevice.closeDevice();
-			Intent dialogActivity = new Intent(FirstActivity.this, SecondActivity.class);
+			Intent dialogActivity = new Intent(FirstActivity.this, MainActivity.class);
 			startActivity(dialogActivity);
 			finish();
 		}

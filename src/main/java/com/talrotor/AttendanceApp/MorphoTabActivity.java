@@ -430,6 +430,7 @@ public class MorphoTabActivity extends Activity {
 				}
 			}
 		});
+		alertDialog.show();
 
 		if (data!=null){
 
