@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talrotor.AttendanceApp.Utility.SessionManager;
 import com.talrotor.AttendanceApp.info.ProcessInfo;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +43,27 @@ final class TestSupport {
 		sensor(null, null);
 		ProcessInfo.getInstance().setMorphoDevice(null);
 		ProcessInfo.getInstance().setMSOSerialNumber(null);
+	}
+
+	/** The session of the seed's user "admin", logged in with a registered location. */
+	static void logIn(Context context) {
+		SessionManager sessionManager = SessionManager.NewInstance(context);
+		sessionManager.setLoginDetails("1", "Office Admin", "admin", "1", "28.6139", "77.2090", SENSOR);
+		sessionManager.setLogin(true);
+	}
+
+	/** Shows the fragment in MainActivity's R.id.parent, as the app's own buttons do. */
+	static <T extends Fragment> T show(MainActivity activity, T fragment) {
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.parent, fragment).addToBackStack(null).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		return fragment;
+	}
+
+	/** Runs the ProcessActivity that the activity started last, as the system would. */
+	static ProcessActivity process(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(ProcessActivity.class, intent).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive on other threads). */
