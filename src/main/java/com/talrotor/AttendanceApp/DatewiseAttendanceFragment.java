@@ -117,8 +117,15 @@ public class DatewiseAttendanceFragment extends Fragment implements Observer, Ad
 		err=(TextView)view.findViewById(R.id.err);
 		employees = (ListView) view.findViewById(R.id.employeeList);
 		employees.setTextFilterEnabled(true);
+		employees.setOnItemClickListener(this);
 
 		fromDate = (TextView) view.findViewById(R.id.date_from);
+		fromDate.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new DatePickerDialog(getActivity(), DatewiseAttendanceFragment.this, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).show();
+			}
+		});
 		// Every text change starts a fetch, and onDateSet changes the text through setText. So
 		// picking a date is what loads the list.
 		fromDate.addTextChangedListener(new TextWatcher() {

@@ -48,7 +48,8 @@ public class   MarkAttendanceActivity extends Activity implements Observer {
 
     /**
      * Does nothing when checkUser fails. Otherwise it switches to file authentication and passes
-     * the name and stored fingerprint bytes as extras.
+     * the id (as "name", the employee code like every other caller) and the stored fingerprint
+     * bytes as extras.
      */
     public void verify(View v)
     {
@@ -67,7 +68,7 @@ public class   MarkAttendanceActivity extends Activity implements Observer {
 
             ProcessInfo.getInstance().setMorphoInfo(l_morpho_info);
             Intent i=new Intent(this,ProcessActivity.class);
-            i.putExtra("name",name);
+            i.putExtra("name",id.getText().toString());
             i.putExtra("finger",bytes);
             startActivity(i);
         }

@@ -317,6 +317,7 @@ public class MarkAttendanceFragment extends Fragment implements Observer, Adapte
             // Format is "uName (Designation) fCode"; for example, "A", "Clerk" and "12" give "A
             // (Clerk) 12".
             intent.putExtra("employeeInfo", emp.getuName()+" ("+emp.getDesignation()+") "+ emp.getfCode());
+            startActivity(intent);
 
     }
 

@@ -114,6 +114,7 @@ public class MonthlyAttendanceReportFragment extends Fragment implements Observe
         employees.setTextFilterEnabled(true);
         employees.setOnItemClickListener(this);
         userId = view.findViewById(R.id.user_id);
+        view.findViewById(R.id.fetch_user).setOnClickListener(this);
         // Spinner
         spinYear = view.findViewById(R.id.spin_year);
         spinYear.setOnItemSelectedListener(this);

@@ -178,8 +178,10 @@ public class MorphoTabActivity extends Activity {
 					r=r.substring(r.indexOf(">") + 1, r.length());
 
 					Toast.makeText(MorphoTabActivity.this,r,Toast.LENGTH_LONG).show();
-					// Static flag read by the shortcut fragment after this activity finishes.
+					// Static flags read by the shortcut fragment and the other lists after this
+					// activity finishes.
 					MarkAttendanceShortcutFragment.marked=true;
+					MarkAttendanceFragment.marked=true;
 					finish();
 				}catch (Exception e){
 					Toast.makeText(MorphoTabActivity.this,""+e.toString(),Toast.LENGTH_LONG).show();
