@@ -17,10 +17,6 @@ public class Entry {
         return val;
     }
 
-    public int getXIndex() {
-        return xIndex;
-    }
-
     public Object getData() {
         return data;
     }

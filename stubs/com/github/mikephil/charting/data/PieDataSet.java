@@ -29,10 +29,6 @@ public class PieDataSet {
         }
     }
 
-    public List<Integer> getColors() {
-        return colors;
-    }
-
     public int getColor(int index) {
         return colors.get(index % colors.size());
     }
@@ -55,14 +51,6 @@ public class PieDataSet {
 
     public List<Entry> getEntries() {
         return entries;
-    }
-
-    public List<Entry> getYVals() {
-        return entries;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public float getYValueSum() {

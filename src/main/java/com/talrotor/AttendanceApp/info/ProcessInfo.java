@@ -22,10 +22,6 @@ public class ProcessInfo {
 		return instance;
 	}
 
-	public MorphoInfo getMorphoInfo() {
-		return morphoInfo;
-	}
-
 	public void setMorphoInfo(MorphoInfo morphoInfo) {
 		this.morphoInfo = morphoInfo;
 	}
@@ -36,10 +32,6 @@ public class ProcessInfo {
 
 	public void setMSOSerialNumber(String MSOSerialNumber) {
 		this.MSOSerialNumber = MSOSerialNumber;
-	}
-
-	public boolean isBaseStatusOk() {
-		return baseStatusOk;
 	}
 
 	public void setBaseStatusOk(boolean baseStatusOk) {
@@ -54,16 +46,8 @@ public class ProcessInfo {
 		this.morphoDevice = morphoDevice;
 	}
 
-	public MorphoDatabase getMorphoDatabase() {
-		return morphoDatabase;
-	}
-
 	public void setMorphoDatabase(MorphoDatabase morphoDatabase) {
 		this.morphoDatabase = morphoDatabase;
-	}
-
-	public int getDatabaseSelectedIndex() {
-		return databaseSelectedIndex;
 	}
 
 	public void setDatabaseSelectedIndex(int databaseSelectedIndex) {

@@ -17,16 +17,8 @@ public class VerifyInfo extends MorphoInfo {
 		return instance;
 	}
 
-	public AuthenticationMode getAuthenticationMode() {
-		return authenticationMode;
-	}
-
 	public void setAuthenticationMode(AuthenticationMode authenticationMode) {
 		this.authenticationMode = authenticationMode;
-	}
-
-	public String getFileName() {
-		return fileName;
 	}
 
 	public void setFileName(String fileName) {
