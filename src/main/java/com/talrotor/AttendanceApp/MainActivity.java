@@ -43,6 +43,7 @@ public class MainActivity extends AppCompatActivity implements DeviceHandler, To
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbarTitle = (TextView) toolbar.findViewById(R.id.tv_NavTitle);
 
         sessionManager = SessionManager.NewInstance(this);
