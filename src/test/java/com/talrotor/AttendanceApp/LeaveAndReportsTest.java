@@ -73,12 +73,6 @@ public class LeaveAndReportsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static Fragment shown(MainActivity activity) {
-		activity.getSupportFragmentManager().executePendingTransactions();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity.getSupportFragmentManager().findFragmentById(R.id.parent);
-	}
-
 	@Test
 	public void submitLeaveVerifiesTheApproverAndRecordsTheLeave() throws Exception {
 		loggedInNearby();
@@ -122,12 +116,12 @@ public class LeaveAndReportsTest {
 	public void viewAttendanceOpensTheThreeReports() {
 		loggedInNearby();
 		activity.findViewById(R.id.view_attendance).performClick();
-		assertTrue(shown(activity) instanceof ViewAttendanceFragment);
+		assertTrue(TestSupport.shown(activity) instanceof ViewAttendanceFragment);
 		int[] buttons = {R.id.monthly_report, R.id.datewise_attendance, R.id.monthly_attendance};
 		Class<?>[] screens = {MonthlyReportFragment.class, DatewiseAttendanceFragment.class, MonthlyAttendanceReportFragment.class};
 		for (int i = 0; i < buttons.length; i++) {
 			activity.findViewById(buttons[i]).performClick();
-			assertEquals(screens[i], shown(activity).getClass());
+			assertEquals(screens[i], TestSupport.shown(activity).getClass());
 			activity.getSupportFragmentManager().popBackStackImmediate();
 		}
 	}
@@ -135,13 +129,13 @@ public class LeaveAndReportsTest {
 	@Test
 	public void viewAttendanceLoggedOutLogsInFirst() throws Exception {
 		activity.findViewById(R.id.view_attendance).performClick();
-		Fragment login = shown(activity);
+		Fragment login = TestSupport.shown(activity);
 		assertTrue(login instanceof LoginFragment);
 		assertEquals("view", login.getArguments().getString("view"));
 		((EditText) activity.findViewById(R.id.username)).setText("admin");
 		((EditText) activity.findViewById(R.id.password)).setText("admin123");
 		activity.findViewById(R.id.login).performClick();
-		TestSupport.waitUntil(() -> shown(activity) instanceof ViewAttendanceFragment);
+		TestSupport.waitUntil(() -> TestSupport.shown(activity) instanceof ViewAttendanceFragment);
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,17 +52,9 @@ public class LoginFlowTest {
 		service.stop();
 	}
 
-	static MainActivity launch() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	static Fragment shown(MainActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.parent);
-	}
-
 	/** Mark Attendance, then the user name and password typed into LoginFragment and Login tapped. */
 	static void logIn(MainActivity activity, String userName, String password) {
-		if (!(shown(activity) instanceof LoginFragment)) activity.findViewById(R.id.mark_attendance).performClick();
+		if (!(TestSupport.shown(activity) instanceof LoginFragment)) activity.findViewById(R.id.mark_attendance).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) activity.findViewById(R.id.username)).setText(userName);
 		((EditText) activity.findViewById(R.id.password)).setText(password);
@@ -72,22 +63,22 @@ public class LoginFlowTest {
 
 	@Test
 	public void markAttendanceConnectsThenOpensLoginOrAttendance() throws Exception {
-		MainActivity activity = launch();
+		MainActivity activity = MainActivityTest.launch();
 		activity.findViewById(R.id.mark_attendance).performClick();
-		TestSupport.waitUntil(() -> shown(activity) instanceof LoginFragment);
+		TestSupport.waitUntil(() -> TestSupport.shown(activity) instanceof LoginFragment);
 		assertNotNull(ProcessInfo.getInstance().getMorphoDevice());
 
 		TestSupport.logIn(activity);
 		activity.onBackPressed();
 		activity.findViewById(R.id.mark_attendance).performClick();
-		TestSupport.waitUntil(() -> shown(activity) instanceof AttendanceFragment);
+		TestSupport.waitUntil(() -> TestSupport.shown(activity) instanceof AttendanceFragment);
 	}
 
 	@Test
 	public void logInWithRegisteredLocationStoresDetailsAndOpensAttendance() throws Exception {
-		MainActivity activity = launch();
+		MainActivity activity = MainActivityTest.launch();
 		logIn(activity, "admin", "admin123");
-		TestSupport.waitUntil(() -> shown(activity) instanceof AttendanceFragment);
+		TestSupport.waitUntil(() -> TestSupport.shown(activity) instanceof AttendanceFragment);
 
 		SessionManager session = SessionManager.NewInstance(activity);
 		assertTrue(session.isLogin());
@@ -98,20 +89,20 @@ public class LoginFlowTest {
 
 	@Test
 	public void emptyFieldsOrWrongPasswordKeepTheLoginWithAMessage() throws Exception {
-		MainActivity activity = launch();
+		MainActivity activity = MainActivityTest.launch();
 		logIn(activity, "admin", "");
 		TestSupport.waitUntil(() -> TestSupport.snackbarText(activity).equals("Enter user name and password"));
 
 		logIn(activity, "admin", "wrong");
 		TestSupport.waitUntil(() -> TestSupport.snackbarText(activity).equals("Invalid user name or password"));
-		assertTrue(shown(activity) instanceof LoginFragment);
+		assertTrue(TestSupport.shown(activity) instanceof LoginFragment);
 		assertFalse(SessionManager.NewInstance(activity).isLogin());
 	}
 
 	@Test
 	public void userWithoutLocationRegistersTheServiceFixOnYesAndNotOnNo() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		MainActivity activity = launch();
+		MainActivity activity = MainActivityTest.launch();
 		assertEquals(LocationService.class.getName(),
 				shadowOf(activity).getNextStartedService().getComponent().getClassName());
 		ShadowLocationManager shadowManager = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
@@ -134,7 +125,7 @@ public class LoginFlowTest {
 			TestSupport.waitUntil(() -> dialog(activity) == null);
 			assertEquals(answer.equals("Yes"), SessionManager.NewInstance(activity).isLogin());
 		}
-		TestSupport.waitUntil(() -> shown(activity) instanceof AttendanceFragment);
+		TestSupport.waitUntil(() -> TestSupport.shown(activity) instanceof AttendanceFragment);
 		assertEquals("12.9716", SessionManager.NewInstance(activity).getLatitude());
 		assertEquals("Location registered successfully", TestSupport.toastText());
 	}
@@ -147,7 +138,7 @@ public class LoginFlowTest {
 	@Test
 	public void logoutClearsTheSessionAndHidesTheWelcome() {
 		TestSupport.logIn(RuntimeEnvironment.getApplication());
-		MainActivity activity = launch();
+		MainActivity activity = MainActivityTest.launch();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.user_name).getVisibility());
 		activity.findViewById(R.id.logout).performClick();
 
@@ -162,7 +153,7 @@ public class LoginFlowTest {
 	@Test
 	public void dashboardChartsTheCountsOfTheService() throws Exception {
 		TestSupport.logIn(RuntimeEnvironment.getApplication());
-		MainActivity activity = launch();
+		MainActivity activity = MainActivityTest.launch();
 		TestSupport.show(activity, new AttendanceFragment());
 		PieChart chart = (PieChart) activity.findViewById(R.id.piechart);
 		TestSupport.waitUntil(() -> chart.getData() != null);

@@ -41,7 +41,7 @@ public class MainActivityTest {
 	public void startShowsHomeAndStartsLocationServiceOncePermitted() {
 		MainActivity activity = launch();
 
-		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.parent) instanceof EntryFragment);
+		assertTrue(TestSupport.shown(activity) instanceof EntryFragment);
 		for (int id : new int[]{R.id.connect_device, R.id.mark_attendance, R.id.view_attendance}) {
 			assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
 		}

@@ -60,6 +60,13 @@ final class TestSupport {
 		return fragment;
 	}
 
+	/** The fragment that MainActivity's R.id.parent shows once pending transactions have run. */
+	static Fragment shown(MainActivity activity) {
+		activity.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.parent);
+	}
+
 	/** Runs the ProcessActivity that the activity started last, as the system would. */
 	static ProcessActivity process(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
