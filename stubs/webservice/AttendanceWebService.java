@@ -3,15 +3,19 @@ package webservice;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -25,6 +29,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Every reply is {@code <?xml ...?><string xmlns="http://tempuri.org/">PAYLOAD</string>}; the payload is not
  * XML-escaped because the app cuts it out by position and parses it as it is. Seed days ("day", "from", "to")
@@ -36,9 +43,11 @@ public class AttendanceWebService {
 	static final String DEVICE = "/webservice/staff-attendance-device.asmx/";
 	static final DateTimeFormatter DAY = new DateTimeFormatterBuilder().parseCaseInsensitive()
 			.appendPattern("dd-MMM-yyyy").toFormatter(Locale.ENGLISH);
-	static final DateTimeFormatter DATE_TEXT = DateTimeFormatter.ofPattern("MMM dd yyyy", Locale.ENGLISH);
 
-	HttpServer server;
+	/** The self-signed certificate for attendance-portal.example that the build makes; the tests trust it. */
+	static final String KEYSTORE = "target/stub-tls.p12", KEYSTORE_PASSWORD = "stand-in";
+
+	HttpsServer server;
 	List<Map<String, Object>> users, staff, leaveTypes;
 	/** Punch times ("HH:mm") per "code~date"; the first is the in-time, the last (of two or more) the out-time. */
 	Map<String, List<String>> marks = new HashMap<>();
@@ -63,7 +72,8 @@ public class AttendanceWebService {
 		ws.load((Map<String, Object>) new Parser(seed).value());
 		// Listens where the app's host name points (a hosts file given with -Djdk.net.hosts.file maps
 		// attendance-portal.example to a loopback address).
-		ws.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("attendance-portal.example"), 80), 0);
+		ws.server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("attendance-portal.example"), 443), 0);
+		ws.server.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		ws.server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -74,13 +84,27 @@ public class AttendanceWebService {
 		return ws;
 	}
 
+	static SSLContext tls() throws IOException {
+		try (InputStream in = new FileInputStream(KEYSTORE)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, KEYSTORE_PASSWORD.toCharArray());
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
 
 	public static void main(String[] args) throws IOException {
 		start();
-		System.out.println("Attendance web service stand-in listening on port 80");
+		System.out.println("Attendance web service stand-in listening on port 443");
 	}
 
 	void load(Map<String, Object> seed) {
@@ -166,8 +190,8 @@ public class AttendanceWebService {
 				}
 				return "[" + String.join(",", rows) + "]";
 			case DEVICE + "GetFcaultyInfoCode": {
-				// The id screens send a staff code (today's row); the date-wise screen sends a date, in
-				// Date.toString() form ("Mon Jun 02 14:33:12 UTC 2025") or as dd-MMM-yyyy (every staff row that day).
+				// The id screens send a staff code (today's row); the date-wise screen sends a date as
+				// dd-MMM-yyyy (every staff row that day).
 				LocalDate day = dateOf(p);
 				for (Map<String, Object> st : staff) {
 					String code = s(st, "code");
@@ -283,9 +307,8 @@ public class AttendanceWebService {
 	}
 
 	static LocalDate dateOf(String p) {
-		String[] t = p.split(" ");
 		try {
-			return t.length == 6 ? LocalDate.parse(t[1] + " " + t[2] + " " + t[5], DATE_TEXT) : LocalDate.parse(p, DAY);
+			return LocalDate.parse(p, DAY);
 		} catch (DateTimeParseException e) {
 			return null;
 		}

@@ -167,11 +167,11 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             if (graphData.getNotMarked().equalsIgnoreCase("")){graphData.setNotMarked("0");}
             if (graphData.getOnLeave().equalsIgnoreCase("")){graphData.setOnLeave("0");}
 
-            // Only positive counts get a slice. The total staff string is attached as each entry's
-            // data.
-            if (Integer.parseInt(graphData.getPresent())>0){yvalues.add(new Entry(Integer.parseInt(graphData.getPresent()), 0,graphData.getTotalStaff()));}
-            if (Integer.parseInt(graphData.getNotMarked())>0){yvalues.add(new Entry(Integer.parseInt(graphData.getNotMarked()), 1,graphData.getTotalStaff()));}
-            if (Integer.parseInt(graphData.getOnLeave())>0){yvalues.add(new Entry(Integer.parseInt(graphData.getOnLeave()), 2,graphData.getTotalStaff()));}
+            // Only positive counts get a slice, and each slice's x index is its place among the
+            // slices. The total staff string is attached as each entry's data.
+            if (Integer.parseInt(graphData.getPresent())>0){yvalues.add(new Entry(Integer.parseInt(graphData.getPresent()), yvalues.size(),graphData.getTotalStaff()));}
+            if (Integer.parseInt(graphData.getNotMarked())>0){yvalues.add(new Entry(Integer.parseInt(graphData.getNotMarked()), yvalues.size(),graphData.getTotalStaff()));}
+            if (Integer.parseInt(graphData.getOnLeave())>0){yvalues.add(new Entry(Integer.parseInt(graphData.getOnLeave()), yvalues.size(),graphData.getTotalStaff()));}
 
             PieDataSet dataSet = new PieDataSet(yvalues, "");
 
@@ -191,11 +191,15 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             pieChart.setData(data);
             pieChart.setDescription("");
 
-            // Colors are assigned to slices in order. If a count is zero and its slice is skipped,
-            // the later slices take the earlier colors.
+            // Colors are assigned to slices in order, so each category's color is taken under the
+            // same condition as its slice and a skipped slice skips its color too.
             int[] JOYFUL_COLORS = {Color.rgb(0, 204, 0), Color.rgb(204, 0, 0), Color.rgb(0, 0, 204), Color.rgb(106, 167, 134), Color.rgb(53, 194, 209)};
+            ArrayList<Integer> sliceColors = new ArrayList<>();
+            if (Integer.parseInt(graphData.getPresent())>0){sliceColors.add(JOYFUL_COLORS[0]);}
+            if (Integer.parseInt(graphData.getNotMarked())>0){sliceColors.add(JOYFUL_COLORS[1]);}
+            if (Integer.parseInt(graphData.getOnLeave())>0){sliceColors.add(JOYFUL_COLORS[2]);}
 
-            dataSet.setColors(JOYFUL_COLORS);
+            dataSet.setColors(sliceColors);
 
             pieChart.setTransparentCircleRadius(30f);
             pieChart.setHoleRadius(30f);

@@ -48,10 +48,9 @@ public class DBHelper extends SQLiteOpenHelper {
         contentValues.put("id", id);
         contentValues.put("name", name);
         contentValues.put("finger", finger);
-        // id is the primary key. Inserting an id that already exists adds no row, so use
-        // updateUser for existing staff.
-        db.insert(STAFF_TABLE_NAME, null, contentValues);
-        return true;
+        // id is the primary key. Inserting an id that already exists adds no row and returns false,
+        // so use updateUser for existing staff.
+        return db.insert(STAFF_TABLE_NAME, null, contentValues) != -1;
     }
 
 
@@ -84,9 +83,8 @@ public class DBHelper extends SQLiteOpenHelper {
         contentValues.put("id", id);
         contentValues.put("name", name);
         contentValues.put("finger", finger);
-        // When no row has this id, nothing is updated.
-        db.update(STAFF_TABLE_NAME, contentValues, "id = ? ", new String[]{id} );
-        return true;
+        // When no row has this id, nothing is updated and false is returned.
+        return db.update(STAFF_TABLE_NAME, contentValues, "id = ? ", new String[]{id} ) > 0;
     }
 
     /* DELETE EMPLOYEE */

@@ -36,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -322,7 +323,7 @@ public class DatewiseAttendanceFragment extends Fragment implements Observer, Ad
 	@Override
 	public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 		Calendar calendar = Calendar.getInstance();
 		// DatePicker months are 0-based, like Calendar.MONTH. The time-of-day fields keep the
 		// current time.
@@ -331,8 +332,8 @@ public class DatewiseAttendanceFragment extends Fragment implements Observer, Ad
 		calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
 		Date temp = calendar.getTime();
-		// The text is in Date.toString() form, and setting it fires the watcher above.
-		fromDate.setText(temp.toString());
+		// The text is in dd-MMM-yyyy form, and setting it fires the watcher above.
+		fromDate.setText(sdf.format(temp));
 
 	}
 

@@ -349,7 +349,8 @@ public class MainActivity2 extends Activity implements View.OnClickListener,Tool
 
 
             // Runs only when ProcessInfo held no device yet. The sensor is opened again and
-            // database 0 is loaded, and finish() is called if either step fails.
+            // database 0 is loaded; if either step fails, the activity finishes without storing the
+            // device or going on to the form.
             if (ProcessInfo.getInstance().getMorphoDevice() == null) {
                 String sensorName = ProcessInfo.getInstance().getMSOSerialNumber();
 
@@ -358,9 +359,12 @@ public class MainActivity2 extends Activity implements View.OnClickListener,Tool
                 if (l_i_open == 0) {
                     if (morphoDevice.getDatabase(0, MorphoSample.morphoDatabase) != 0) {
                         finish();
+                        return;
                     }
-                } else
+                } else {
                     finish();
+                    return;
+                }
             }
 
             ProcessInfo.getInstance().setMorphoDevice(morphoDevice);

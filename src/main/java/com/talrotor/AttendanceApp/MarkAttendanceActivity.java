@@ -105,11 +105,13 @@ public class   MarkAttendanceActivity extends Activity implements Observer {
                 Toast.makeText(this,"User doesnt exist",Toast.LENGTH_LONG).show();
                 result=false;
             }
+            c.close();
         }
         else
         {
             result=false;
         }
+        mydb.close();
         return result;
 
     }

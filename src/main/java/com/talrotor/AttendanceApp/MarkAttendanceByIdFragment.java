@@ -321,9 +321,9 @@ public class MarkAttendanceByIdFragment extends Fragment implements Observer, Ad
         hideKeyboard();
         switch (view.getId()){
             case R.id.fetch_user:
-                // The empty check runs on untrimmed text. Whitespace-only input passes it and is
-                // sent as an empty parameter after trimming.
-                if(userId.getText().toString().isEmpty()){
+                // The empty check runs on trimmed text, like the id that is sent, so whitespace-only
+                // input asks for an id.
+                if(userId.getText().toString().trim().isEmpty()){
                     Snackbar.make(fetch, "Enter UserId to find", Snackbar.LENGTH_SHORT).show();
                 }else if(Constants.isOnline(getActivity())) {
                     getEmployees();

@@ -220,6 +220,8 @@ public class MarkAttendanceShortcutFragment extends Fragment implements Observer
                     employeForAttendanceArrayList = new ArrayList<>();
                     employeForAttendanceArrayList.clear();
                     markAttendance.setVisibility(View.VISIBLE);
+                    employees.setVisibility(View.VISIBLE);
+                    search.setVisibility(View.VISIBLE);
                     err.setVisibility(View.GONE);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         boolean b;
@@ -345,9 +347,11 @@ public class MarkAttendanceShortcutFragment extends Fragment implements Observer
             public void run() {
                 if (win == 0) {
                     MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.thankyou);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 } else {
                     MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.tryagain);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 }
             }

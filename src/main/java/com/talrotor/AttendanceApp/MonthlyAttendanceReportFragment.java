@@ -289,9 +289,9 @@ public class MonthlyAttendanceReportFragment extends Fragment implements Observe
         hideKeyboard();
         switch (v.getId()) {
             case R.id.fetch_user:
-                // The emptiness test runs on untrimmed text, so spaces pass it and getEmployees
-                // then sends an empty ID after trimming.
-                if (userId.getText().toString().isEmpty()) {
+                // The emptiness test runs on trimmed text, like the ID getEmployees sends, so an ID
+                // of only spaces asks for one.
+                if (userId.getText().toString().trim().isEmpty()) {
                     Snackbar.make(employees, "Enter UserId to find", Snackbar.LENGTH_SHORT).show();
                 } else {
                     if (Constants.isOnline(getActivity())) {

@@ -383,9 +383,9 @@ public class MonthlyReportFragment extends Fragment implements View.OnClickListe
                         .setPositiveButton(new DateMonthDialogListener() {
                             @Override
                             public void onDateMonth(int month, int startDate, int endDate, int year, String monthLabel) {
-                                // "MMM" follows the device's default locale, so the month
-                                // abbreviation sent to the server depends on it.
-                                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+                                // English month abbreviations, whatever the device's language,
+                                // so the server can parse the date.
+                                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
                                 Calendar employeeJoinedDate = Calendar.getInstance();
                                 try {
                                     // Month label starts with the month number, e.g. "9, ..."

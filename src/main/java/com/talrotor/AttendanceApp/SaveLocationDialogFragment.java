@@ -45,6 +45,10 @@ public class SaveLocationDialogFragment extends DialogFragment implements View.O
     @Override
     public void onClick(View v) {
         hideKeyboard();
+        if (currentLocation == null) {
+            Snackbar.make(v, "Getting Current Location", Snackbar.LENGTH_LONG).show();
+            return;
+        }
         showAlert();
     }
 
@@ -85,10 +89,11 @@ public class SaveLocationDialogFragment extends DialogFragment implements View.O
         latitude = (TextView) v.findViewById(R.id.latitude);
         longitude = (TextView) v.findViewById(R.id.longitude);
         if (currentLocation == null) {
-            Snackbar.make(latitude, "Getting Current Location", Snackbar.LENGTH_LONG).show();
+            Snackbar.make(getActivity().findViewById(android.R.id.content), "Getting Current Location", Snackbar.LENGTH_LONG).show();
+        } else {
+            latitude.setText(currentLocation.getLatitude() + "");
+            longitude.setText(currentLocation.getLongitude() + "");
         }
-        latitude.setText(currentLocation.getLatitude() + "");
-        longitude.setText(currentLocation.getLongitude() + "");
         save = (Button) v.findViewById(R.id.save);
         save.setOnClickListener(this);
         return v;

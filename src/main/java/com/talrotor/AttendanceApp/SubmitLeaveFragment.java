@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -458,17 +459,17 @@ public class SubmitLeaveFragment extends Fragment implements Observer, AdapterVi
             try {
                 // The text fields are written and parsed with this same pattern, so they
                 // round-trip. Example: day 5 with month index 2 gives "05-Mar-" plus the
-                // four-digit year. Month names follow the default locale.
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+                // four-digit year. Month names are English, whatever the device's language.
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
                 Calendar cl = Calendar.getInstance();
                 cl.set(Calendar.YEAR, year);
                 // DatePicker months are 0-based, the same as Calendar.MONTH, so the value passes
                 // straight through.
                 cl.set(Calendar.MONTH, month);
                 cl.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                // cl starts from the current instant, so temp keeps the current time of day; only
-                // year, month and day are replaced.
-                Date temp = cl.getTime();
+                // cl starts from the current instant; the round trip through the pattern drops the
+                // time of day, so temp is midnight like the parsed to date and a same-day range passes.
+                Date temp = sdf.parse(sdf.format(cl.getTime()));
                 // A from date is accepted only if it is not later than a to date already chosen.
                 // With no to date yet, any date is taken.
                 if (toD.getText().toString().isEmpty() == false) {
@@ -495,7 +496,7 @@ public class SubmitLeaveFragment extends Fragment implements Observer, AdapterVi
         public void onDateSet(DatePicker view, int year,
                               int month, int dayOfMonth) {
             try {
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
                 Calendar cl = Calendar.getInstance();
                 cl.set(Calendar.YEAR, year);
                 cl.set(Calendar.MONTH, month);

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import webservice.AttendanceWebService;
@@ -95,9 +96,12 @@ public class LeaveAndReportsTest {
 	}
 
 	@Test
-	public void toDateBeforeFromDateIsRefused() {
+	public void leaveRangeTakesOneDayAndRefusesAToDateBeforeTheFromDate() {
 		SubmitLeaveFragment fragment = TestSupport.show(activity, new SubmitLeaveFragment());
+		pickDate(fragment.toD, 0);
 		pickDate(fragment.frmD, 0);
+		assertEquals(fragment.toD.getText().toString(), fragment.frmD.getText().toString());
+		fragment.toD.setText("");
 		pickDate(fragment.toD, -1);
 		assertEquals("To Date cannot be an earlier selectedDate then before selectedDate", TestSupport.toastText());
 		assertEquals("", fragment.toD.getText().toString());
@@ -140,6 +144,7 @@ public class LeaveAndReportsTest {
 
 	@Test
 	public void monthlyReportListsTheEmployeesDays() throws Exception {
+		Locale.setDefault(Locale.FRANCE); // the month still goes to the service in English
 		loggedInNearby();
 		final MonthlyReportFragment fragment = TestSupport.show(activity, new MonthlyReportFragment());
 		TestSupport.waitUntil(() -> fragment.employees.getCount() == 5);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -128,6 +129,18 @@ public class LoginFlowTest {
 		TestSupport.waitUntil(() -> TestSupport.shown(activity) instanceof AttendanceFragment);
 		assertEquals("12.9716", SessionManager.NewInstance(activity).getLatitude());
 		assertEquals("Location registered successfully", TestSupport.toastText());
+	}
+
+	@Test
+	public void userWithoutLocationBeforeAnyFixIsToldToWait() throws Exception {
+		MainActivity activity = MainActivityTest.launch();
+		logIn(activity, "clerk", "clerk123");
+		TestSupport.waitUntil(() -> dialog(activity) != null);
+		assertEquals("Getting Current Location", TestSupport.snackbarText(activity));
+		Dialog shown = ShadowDialog.getLatestDialog();
+		dialog(activity).getView().findViewById(R.id.save).performClick();
+		assertEquals(shown, ShadowDialog.getLatestDialog()); // no confirmation without a location
+		assertFalse(SessionManager.NewInstance(activity).isLogin());
 	}
 
 	static SaveLocationDialogFragment dialog(MainActivity activity) {

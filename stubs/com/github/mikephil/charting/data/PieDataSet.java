@@ -22,11 +22,9 @@ public class PieDataSet {
         colors.add(Color.GRAY);
     }
 
-    public void setColors(int... colors) {
+    public void setColors(List<Integer> colors) {
         this.colors.clear();
-        for (int color : colors) {
-            this.colors.add(color);
-        }
+        this.colors.addAll(colors);
     }
 
     public int getColor(int index) {

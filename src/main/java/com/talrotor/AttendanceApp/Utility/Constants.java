@@ -13,19 +13,19 @@ import com.talrotor.AttendanceApp.R;
 public class Constants {
     static ProgressDialog progressDialog;
 
-    public static String urlLogin = "http://attendance-portal.example/webservice/staff-attendance.asmx/OfficeLogin";
-    public static String urlRegisterLocation = "http://attendance-portal.example/webservice/staff-attendance-device.asmx/SaveLatLong";
-    public static String urlGetEmployeesToScan = "http://attendance-portal.example/webservice/staff-attendance.asmx/Get_StaffAttendabceDetails";
-    public static String urlGetEmployeesToMark = "http://attendance-portal.example/webservice/staff-attendance.asmx/GetATT_FacultyInfo";
-    public static String urlRegisterFingerPrint = "http://attendance-portal.example/webservice/staff-attendance.asmx/SaveUpdateFingerPrint";
-    public static String urlSaveAttendanceOnServer = "http://attendance-portal.example/webservice/staff-attendance.asmx/ATT_MarksAttendance";
-    public static String urlFindEmployeeById = "http://attendance-portal.example/webservice/staff-attendance-device.asmx/GetFcaultyInfoCode";
-    public static String urlSubmitLeave = "http://attendance-portal.example/webservice/staff-attendance.asmx/ATT_SaveUpdateAttendanceLeave";
-    public static String urlGetLeaves = "http://attendance-portal.example/webservice/staff-attendance.asmx/LeaveMaster";
-    public static String urlGetMonthlyReport = "http://attendance-portal.example/webservice/staff-attendance.asmx/ATT_GetAttendanceByUserwise";
-    public static String urlGetDeviceSerial = "http://attendance-portal.example/webservice/staff-attendance.asmx/Get_DeiceCode";
-    public static String urlGetGraphData = "http://attendance-portal.example/webservice/staff-attendance.asmx/GetAttendanceGraphReport";
-    public static String urlCheckVersion = "http://attendance-portal.example/Webservice/StaffWebservice.asmx/MobileVersion";
+    public static String urlLogin = "https://attendance-portal.example/webservice/staff-attendance.asmx/OfficeLogin";
+    public static String urlRegisterLocation = "https://attendance-portal.example/webservice/staff-attendance-device.asmx/SaveLatLong";
+    public static String urlGetEmployeesToScan = "https://attendance-portal.example/webservice/staff-attendance.asmx/Get_StaffAttendabceDetails";
+    public static String urlGetEmployeesToMark = "https://attendance-portal.example/webservice/staff-attendance.asmx/GetATT_FacultyInfo";
+    public static String urlRegisterFingerPrint = "https://attendance-portal.example/webservice/staff-attendance.asmx/SaveUpdateFingerPrint";
+    public static String urlSaveAttendanceOnServer = "https://attendance-portal.example/webservice/staff-attendance.asmx/ATT_MarksAttendance";
+    public static String urlFindEmployeeById = "https://attendance-portal.example/webservice/staff-attendance-device.asmx/GetFcaultyInfoCode";
+    public static String urlSubmitLeave = "https://attendance-portal.example/webservice/staff-attendance.asmx/ATT_SaveUpdateAttendanceLeave";
+    public static String urlGetLeaves = "https://attendance-portal.example/webservice/staff-attendance.asmx/LeaveMaster";
+    public static String urlGetMonthlyReport = "https://attendance-portal.example/webservice/staff-attendance.asmx/ATT_GetAttendanceByUserwise";
+    public static String urlGetDeviceSerial = "https://attendance-portal.example/webservice/staff-attendance.asmx/Get_DeiceCode";
+    public static String urlGetGraphData = "https://attendance-portal.example/webservice/staff-attendance.asmx/GetAttendanceGraphReport";
+    public static String urlCheckVersion = "https://attendance-portal.example/Webservice/StaffWebservice.asmx/MobileVersion";
 
     public static boolean isOnline(Context c) {
         ConnectivityManager cm = (ConnectivityManager)
