@@ -121,6 +121,16 @@ public class FingerprintFlowTest {
 	}
 
 	@Test
+	public void registerFingerprintWithNoFingerShowsTheFailureAndCloses() throws Exception {
+		TestSupport.sensor(TestSupport.SENSOR, null);
+		tap(list(TestSupport.show(activity, new ScanFingerFragment()), 5), 3);
+		ProcessActivity process = TestSupport.process(activity);
+		TestSupport.waitUntil(() -> TestSupport.dialogText().startsWith(activity.getString(R.string.OP_FAILED)));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitUntil(process::isFinishing);
+	}
+
+	@Test
 	public void scannedRowSaysAlreadyScanned() throws Exception {
 		tap(list(TestSupport.show(activity, new ScanFingerFragment()), 5), 0);
 		snackbar("Already scanned");
