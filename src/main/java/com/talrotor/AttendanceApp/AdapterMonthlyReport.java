@@ -20,11 +20,11 @@ public class AdapterMonthlyReport extends BaseAdapter {
 
 
     // Constructor
-    AdapterMonthlyReport(Context context, ArrayList<EmployeeForMonthlyReport> employeForScanArrayList) {
+    AdapterMonthlyReport(Context context, ArrayList<EmployeeForMonthlyReport> employeeForMonthlyReportArrayList) {
         this.context = context;
         // The list is kept by reference, so changes to it show up once the adapter is told the
         // data changed.
-        this.employeeForMonthlyReportList = employeForScanArrayList;
+        this.employeeForMonthlyReportList = employeeForMonthlyReportArrayList;
     }
 
     @Override

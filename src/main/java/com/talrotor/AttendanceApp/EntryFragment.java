@@ -140,19 +140,19 @@ public class EntryFragment extends Fragment implements View.OnClickListener {
 
 				// Without a login, the user gets LoginFragment. It receives the same "view"
 				// argument.
-				Fragment fragment1;
+				Fragment fragment;
 				if (sessionManager.isLogin())
-					fragment1 = new ViewAttendanceFragment();
+					fragment = new ViewAttendanceFragment();
 				else
-					fragment1 = new LoginFragment();
+					fragment = new LoginFragment();
 
 				Bundle bundle = new Bundle();
 				bundle.putString("view", "view");
-				fragment1.setArguments(bundle);
+				fragment.setArguments(bundle);
 				// The fragment tag is EntryFragment's name whichever fragment is shown, while the
 				// back-stack name is the real class.
-				ft.replace(R.id.parent, fragment1, EntryFragment.class.getName());
-				ft.addToBackStack(fragment1.getClass().getName());
+				ft.replace(R.id.parent, fragment, EntryFragment.class.getName());
+				ft.addToBackStack(fragment.getClass().getName());
 				ft.commit();
 				break;
 

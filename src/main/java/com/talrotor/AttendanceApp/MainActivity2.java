@@ -50,7 +50,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener,Tool
      */
     static MorphoDevice morphoDevice=new MorphoDevice();
     LinearLayout linearLayout;
-    Button dummy;
+    Button testButton;
     /**
      * Request code passed to requestPermissions. onRequestPermissionsResult acts only on results
      * carrying this value.
@@ -71,10 +71,10 @@ public class MainActivity2 extends Activity implements View.OnClickListener,Tool
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         linearLayout=(LinearLayout) findViewById(R.id.parent);
-        dummy=(Button) findViewById(R.id.temp);
+        testButton=(Button) findViewById(R.id.temp);
          // Sets up the same capture settings as connection() and opens ProcessActivity, but never
          // enumerates or opens the sensor first.
-         dummy.setOnClickListener(new View.OnClickListener() {
+         testButton.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View view) {
                  morphoDevice=new MorphoDevice();
@@ -152,7 +152,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener,Tool
         if (ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            Snackbar.make(dummy,"You need to grant permission to access location to this app to be able to mark attendance",Snackbar.LENGTH_LONG).show();
+            Snackbar.make(testButton,"You need to grant permission to access location to this app to be able to mark attendance",Snackbar.LENGTH_LONG).show();
 
     ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},

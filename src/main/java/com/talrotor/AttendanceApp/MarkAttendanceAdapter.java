@@ -28,16 +28,16 @@ public class MarkAttendanceAdapter extends BaseAdapter implements Filterable,Vie
 
     private ValueFilter valueFilter;
 
-    private List<EmployeForAttendance> mStringFilterListNames;
+    private List<EmployeForAttendance> employeForAttendanceListFull;
 
     Context context;
-    MarkAttendanceAdapter(Context context,ArrayList<EmployeForAttendance> employeForScanArrayList)
+    MarkAttendanceAdapter(Context context,ArrayList<EmployeForAttendance> employeForAttendanceArrayList)
     {
         this.context=context;
         // Both fields start as the same list. Filtering replaces only employeForAttendanceList, so
-        // mStringFilterListNames keeps the full list to search.
-        employeForAttendanceList=employeForScanArrayList;
-        mStringFilterListNames=employeForScanArrayList;
+        // employeForAttendanceListFull keeps the full list to search.
+        employeForAttendanceList=employeForAttendanceArrayList;
+        employeForAttendanceListFull=employeForAttendanceArrayList;
     }
 
 
@@ -214,18 +214,18 @@ public class MarkAttendanceAdapter extends BaseAdapter implements Filterable,Vie
             // case-insensitive substring match on uName, e.g. "ab" matches "XABY".
             if (constraint != null && constraint.length() >= 1) {
                 ArrayList<EmployeForAttendance> filterList = new ArrayList<EmployeForAttendance>();
-                for (int i = 0; i < mStringFilterListNames.size(); i++) {
-                    if ((mStringFilterListNames.get(i).getuName().toLowerCase()).contains(constraint.toString().toLowerCase())) {
+                for (int i = 0; i < employeForAttendanceListFull.size(); i++) {
+                    if ((employeForAttendanceListFull.get(i).getuName().toLowerCase()).contains(constraint.toString().toLowerCase())) {
 
-                        EmployeForAttendance contacts=mStringFilterListNames.get(i);
-                        filterList.add(contacts);
+                        EmployeForAttendance employee=employeForAttendanceListFull.get(i);
+                        filterList.add(employee);
                     }
                 }
                 results.count = filterList.size();
                 results.values = filterList;
             } else {
-                results.count = mStringFilterListNames.size();
-                results.values = mStringFilterListNames;
+                results.count = employeForAttendanceListFull.size();
+                results.values = employeForAttendanceListFull;
             }
             return results;
         }

@@ -191,7 +191,7 @@ public class MarkAttendanceByIdFragment extends Fragment implements Observer, Ad
                     endindex = s.length();
                     s = s.substring(startindex + 1, endindex);
 
-                    JSONArray Records = new JSONArray(s);
+                    JSONArray records = new JSONArray(s);
                     // The old adapter keeps the old list until setAdapter below replaces it.
                     employeForAttendanceArrayList = new ArrayList<EmployeForAttendance>();
                     employeForAttendanceArrayList.clear();
@@ -199,10 +199,10 @@ public class MarkAttendanceByIdFragment extends Fragment implements Observer, Ad
                     err.setVisibility(View.GONE);
                     // Rows whose IsExistsFingerPrint is "0" (any case) are skipped, so every added
                     // entry has status true. Any other value, including empty, counts as present.
-                    for (int c = 0; c < Records.length(); c++) {
+                    for (int c = 0; c < records.length(); c++) {
 
                         boolean status = false;
-                        if (Records.getJSONObject(c).getString("IsExistsFingerPrint").equalsIgnoreCase("0")) {
+                        if (records.getJSONObject(c).getString("IsExistsFingerPrint").equalsIgnoreCase("0")) {
                             status = false;
                         } else {
                             status = true;
@@ -211,18 +211,18 @@ public class MarkAttendanceByIdFragment extends Fragment implements Observer, Ad
                             continue;
                         // A missing key throws JSONException even after earlier rows were added.
                         // The whole load then falls to the catch and the list is hidden.
-                        EmployeForAttendance tempFingerprint = new EmployeForAttendance(Records.getJSONObject(c).getString("FacultyInfo_Code"),
-                                Records.getJSONObject(c).getString("Faculty_Name"),
-                                Records.getJSONObject(c).getString("CurrentDesignation"),
-                                Records.getJSONObject(c).getString("DOB"),
+                        EmployeForAttendance employee = new EmployeForAttendance(records.getJSONObject(c).getString("FacultyInfo_Code"),
+                                records.getJSONObject(c).getString("Faculty_Name"),
+                                records.getJSONObject(c).getString("CurrentDesignation"),
+                                records.getJSONObject(c).getString("DOB"),
                                 status,
-                                Records.getJSONObject(c).getString("InTime"),
-                                Records.getJSONObject(c).getString("OutTime"),
-                                Records.getJSONObject(c).getString("FingerPrint"),
-                                Records.getJSONObject(c).getString("Father_Name"),
-                                Records.getJSONObject(c).getString("AttendanceType"),
-                                Records.getJSONObject(c).getString("AttendanceTypeForLeave"));
-                        employeForAttendanceArrayList.add(tempFingerprint);
+                                records.getJSONObject(c).getString("InTime"),
+                                records.getJSONObject(c).getString("OutTime"),
+                                records.getJSONObject(c).getString("FingerPrint"),
+                                records.getJSONObject(c).getString("Father_Name"),
+                                records.getJSONObject(c).getString("AttendanceType"),
+                                records.getJSONObject(c).getString("AttendanceTypeForLeave"));
+                        employeForAttendanceArrayList.add(employee);
 
 
                     }
@@ -260,8 +260,8 @@ public class MarkAttendanceByIdFragment extends Fragment implements Observer, Ad
     void hideKeyboard()
     {
         try {
-            InputMethodManager IMM = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            IMM.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }catch (Exception e){}
     }
     @Override

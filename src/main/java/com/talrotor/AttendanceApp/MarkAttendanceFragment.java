@@ -208,7 +208,7 @@ public class MarkAttendanceFragment extends Fragment implements Observer, Adapte
                     endindex = s.length();
                     s = s.substring(startindex + 1, endindex);
 
-                    JSONArray Records = new JSONArray(s);
+                    JSONArray records = new JSONArray(s);
                     employeForAttendanceArrayList = new ArrayList<EmployeForAttendance>();
                     employeForAttendanceArrayList.clear();
                     employees.setVisibility(View.VISIBLE);
@@ -216,30 +216,30 @@ public class MarkAttendanceFragment extends Fragment implements Observer, Adapte
                     // failure.
                     search.setVisibility(View.VISIBLE);
                     err.setVisibility(View.GONE);
-                    for (int c = 0; c < Records.length(); c++) {
+                    for (int c = 0; c < records.length(); c++) {
 
                         boolean status = false;
                         // A "0" (any case) skips the row, so every listed employee has status
                         // true.
-                        if (Records.getJSONObject(c).getString("IsExistsFingerPrint").equalsIgnoreCase("0")) {
+                        if (records.getJSONObject(c).getString("IsExistsFingerPrint").equalsIgnoreCase("0")) {
                             status = false;
                         } else {
                             status = true;
                         }
                         if(!status)
                             continue;
-                        EmployeForAttendance tempFingerprint = new EmployeForAttendance(Records.getJSONObject(c).getString("UserMaster_Code"),
-                                Records.getJSONObject(c).getString("DisplayName"),
-                                Records.getJSONObject(c).getString("Designation_Name"),
-                                Records.getJSONObject(c).getString("DOB").split(" ")[0],
+                        EmployeForAttendance employee = new EmployeForAttendance(records.getJSONObject(c).getString("UserMaster_Code"),
+                                records.getJSONObject(c).getString("DisplayName"),
+                                records.getJSONObject(c).getString("Designation_Name"),
+                                records.getJSONObject(c).getString("DOB").split(" ")[0],
                                 status,
-                                Records.getJSONObject(c).getString("InTime"),
-                                Records.getJSONObject(c).getString("OutTime"),
-                                Records.getJSONObject(c).getString("FingerPrint"),
-                                Records.getJSONObject(c).getString("Father_Name"),
-                                Records.getJSONObject(c).getString("AttendanceType"),
-                                Records.getJSONObject(c).getString("AttendanceTypeForLeave"));
-                        employeForAttendanceArrayList.add(tempFingerprint);
+                                records.getJSONObject(c).getString("InTime"),
+                                records.getJSONObject(c).getString("OutTime"),
+                                records.getJSONObject(c).getString("FingerPrint"),
+                                records.getJSONObject(c).getString("Father_Name"),
+                                records.getJSONObject(c).getString("AttendanceType"),
+                                records.getJSONObject(c).getString("AttendanceTypeForLeave"));
+                        employeForAttendanceArrayList.add(employee);
 
 
                     }
@@ -273,8 +273,8 @@ public class MarkAttendanceFragment extends Fragment implements Observer, Adapte
     void hideKeyboard()
     {
         try {
-            InputMethodManager IMM = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            IMM.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }catch (Exception e){}
     }
     @Override

@@ -121,10 +121,10 @@ public class MonthlyAttendanceReportFragment extends Fragment implements Observe
         spinMonth = view.findViewById(R.id.spin_month);
         spinMonth.setOnItemSelectedListener(this);
         String[] months = getResources().getStringArray(R.array.months);
-        SpinnerAdapter yearNm = new SpinnerAdapter(getActivity(), months);
+        SpinnerAdapter monthAdapter = new SpinnerAdapter(getActivity(), months);
         // Setting an adapter makes the spinner report its initial selection to onItemSelected
         // after layout. That calls getEmployees with whatever user ID is typed, which may be none.
-        spinMonth.setAdapter(yearNm);
+        spinMonth.setAdapter(monthAdapter);
         spinMonth.setSelection(0);
         // selectedMonth holds the first month name until the user picks another one.
         selectedMonth = (String) spinMonth.getSelectedItem();

@@ -54,7 +54,7 @@ public class MonthlyReportFragment extends Fragment implements View.OnClickListe
 
     SessionManager sessionManager;
 
-    MainActivity mainActivityAttendancu;
+    MainActivity mainActivity;
     RotateLoading rotateLoading;
 
     View mView;
@@ -86,11 +86,11 @@ public class MonthlyReportFragment extends Fragment implements View.OnClickListe
 
         activity.setTitle("Submit Leave");
         // The host must be MainActivity, or this cast throws.
-        mainActivityAttendancu = (MainActivity) getActivity();
+        mainActivity = (MainActivity) getActivity();
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
             ((AppCompatActivity) getActivity())
                     .getSupportActionBar().show();
-            mainActivityAttendancu.setToolbarTitle("Monthly Report");
+            mainActivity.setToolbarTitle("Monthly Report");
         }
 
     }
@@ -360,12 +360,12 @@ public class MonthlyReportFragment extends Fragment implements View.OnClickListe
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
-            Calendar employeeJoinedDate = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
 
-            employeeJoinedDate.set(Calendar.YEAR, year);
-            employeeJoinedDate.set(Calendar.MONTH, month);
-            employeeJoinedDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-            Date temp = employeeJoinedDate.getTime();
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.MONTH, month);
+            calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            Date temp = calendar.getTime();
             enterDate.setText(sdf.format(temp));
         } catch (Exception e) {
             Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
@@ -386,16 +386,16 @@ public class MonthlyReportFragment extends Fragment implements View.OnClickListe
                                 // English month abbreviations, whatever the device's language,
                                 // so the server can parse the date.
                                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
-                                Calendar employeeJoinedDate = Calendar.getInstance();
+                                Calendar calendar = Calendar.getInstance();
                                 try {
                                     // Month label starts with the month number, e.g. "9, ..."
                                     int selectedMonth = Integer.parseInt(monthLabel.split(",")[0]) - 1;
-                                    employeeJoinedDate.set(Calendar.YEAR, year);
-                                    employeeJoinedDate.set(Calendar.MONTH, selectedMonth);
+                                    calendar.set(Calendar.YEAR, year);
+                                    calendar.set(Calendar.MONTH, selectedMonth);
                                     // Day 11 exists in every month, so the lenient Calendar cannot
                                     // roll the date into the next month, whatever today's day is.
-                                    employeeJoinedDate.set(Calendar.DAY_OF_MONTH, 11);
-                                    Date temp = employeeJoinedDate.getTime();
+                                    calendar.set(Calendar.DAY_OF_MONTH, 11);
+                                    Date temp = calendar.getTime();
                                     selectedDate = sdf.format(temp);
 
                                     // Show only "MMM-yyyy" in the field

@@ -98,7 +98,7 @@ public class MorphoTabActivity extends Activity {
 
 		alertDialog.setTitle(title);
 		if (codeError==0){
-			markttendanceSuccess( id,  senderId, fromDate,  toDate,leave);
+			markAttendanceSuccess( id,  senderId, fromDate,  toDate,leave);
 		}else {
 			String errorInternationalization = convertToInternationalMessage(codeError, internalError);
 			String errorMsg = getString(R.string.OP_FAILED) + "\n" + errorInternationalization;
@@ -124,7 +124,7 @@ public class MorphoTabActivity extends Activity {
 	 * attendance with fixed filler fields. Otherwise it is a leave request sent to the leave URL,
 	 * with leave repeated in two fields.
 	 */
-	void markttendanceSuccess(String id, String senderId, String fromDate, String toDate, String leave) {
+	void markAttendanceSuccess(String id, String senderId, String fromDate, String toDate, String leave) {
 		SessionManager sessionManager=SessionManager.NewInstance(getApplicationContext());
 		sessionManager.getUserCode();
 

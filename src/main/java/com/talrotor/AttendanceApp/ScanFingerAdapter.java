@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ScanFingerAdapter extends BaseAdapter implements Filterable, View.OnClickListener {
     private ValueFilter valueFilter;
-    private List<EmployeForScan> mStringFilterListNames;
+    private List<EmployeForScan> employeForScanListFull;
     private  List<EmployeForScan> employeForScanList;
     Context context;
 
@@ -30,9 +30,9 @@ public class ScanFingerAdapter extends BaseAdapter implements Filterable, View.O
     {
         this.context=context;
         this.employeForScanList=employeForScanList;
-        // Both fields start as the same list. The filter reads from mStringFilterListNames and
+        // Both fields start as the same list. The filter reads from employeForScanListFull and
         // replaces employeForScanList, so the full list stays available to filter against again.
-        this.mStringFilterListNames=employeForScanList;
+        this.employeForScanListFull=employeForScanList;
 
     }
 
@@ -153,19 +153,19 @@ public class ScanFingerAdapter extends BaseAdapter implements Filterable, View.O
             // "Ramesh" and "Sriram".
             if (constraint != null && constraint.length() >= 1) {
                 ArrayList<EmployeForScan> filterList = new ArrayList<EmployeForScan>();
-                for (int i = 0; i < mStringFilterListNames.size(); i++) {
-                    if ((mStringFilterListNames.get(i).getFacultyName().toLowerCase())
+                for (int i = 0; i < employeForScanListFull.size(); i++) {
+                    if ((employeForScanListFull.get(i).getFacultyName().toLowerCase())
                             .contains(constraint.toString().toLowerCase())) {
 
-                        EmployeForScan contacts = mStringFilterListNames.get(i);
-                        filterList.add(contacts);
+                        EmployeForScan employee = employeForScanListFull.get(i);
+                        filterList.add(employee);
                     }
                 }
                 results.count = filterList.size();
                 results.values = filterList;
             } else {
-                results.count = mStringFilterListNames.size();
-                results.values = mStringFilterListNames;
+                results.count = employeForScanListFull.size();
+                results.values = employeForScanListFull;
             }
             return results;
         }

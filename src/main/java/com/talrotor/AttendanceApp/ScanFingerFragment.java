@@ -206,11 +206,11 @@ public class ScanFingerFragment extends Fragment implements Observer ,AdapterVie
                     // between the first '>' and the last '<' is "[..]". The next cut drops
                     // everything through a further '>'. With no further '>', indexOf gives -1, so
                     // the whole string is kept.
-                    int frs = responseString.indexOf(">");
-                    int lst = responseString.lastIndexOf("<");
-                    String ss2 = responseString.substring(frs + 1, lst);
-                    ss2=ss2.substring(ss2.indexOf(">")+1,ss2.length());
-                    JSONArray jsonArray = new JSONArray(ss2);
+                    int p1 = responseString.indexOf(">");
+                    int p2 = responseString.lastIndexOf("<");
+                    String r = responseString.substring(p1 + 1, p2);
+                    r=r.substring(r.indexOf(">")+1,r.length());
+                    JSONArray jsonArray = new JSONArray(r);
                     // A fresh list is built on each load, so the old adapter's data is left
                     // untouched.
                     employeForScanArrayList=new ArrayList<>();
@@ -301,13 +301,13 @@ public class ScanFingerFragment extends Fragment implements Observer ,AdapterVie
         // employeForScanArrayList.
         EmployeForScan emp = (EmployeForScan) ((ScanFingerAdapter)adapterView.getAdapter()).getItem(i);
         if(!emp.isScanned()) {
-            Intent ii = new Intent(getContext(), ProcessActivity.class);
-            ii.putExtra("id", "");
-            ii.putExtra("name", emp.getfCode());
+            Intent intent = new Intent(getContext(), ProcessActivity.class);
+            intent.putExtra("id", "");
+            intent.putExtra("name", emp.getfCode());
 
             // The info string has the form "Name (Designation) dob".
-            ii.putExtra("employeeInfo",emp.getFacultyName()+" ("+emp.getDesignation()+") "+emp.getDob());
-            startActivity(ii);
+            intent.putExtra("employeeInfo",emp.getFacultyName()+" ("+emp.getDesignation()+") "+emp.getDob());
+            startActivity(intent);
         }
         else{
             // -1 is the value of Snackbar.LENGTH_SHORT. Already scanned employees cannot be

@@ -73,13 +73,13 @@ public class SubmitLeaveFragment extends Fragment implements Observer, AdapterVi
     String selectedLeave = "";
     String selectedFingerPrint = "";
     Spinner spinEmployeeOnLeave;
-    Spinner getSpinEmployeeNotOnLeave;
+    Spinner spinEmployeeNotOnLeave;
     Spinner spinLeaves;
     Button submit;
     TextView tt4;
     TextView tt5;
     AsyncHttpClient client = new AsyncHttpClient();
-    MainActivity mainActivityAttendancu;
+    MainActivity mainActivity;
     TextView frmD;
     TextView toD;
     RotateLoading rotateLoading;
@@ -103,10 +103,10 @@ public class SubmitLeaveFragment extends Fragment implements Observer, AdapterVi
         activity.setTitle("Submit Leave");
 
         // The host activity must be MainActivity, or this cast throws ClassCastException.
-        mainActivityAttendancu = ((MainActivity) ((SubmitLeaveFragment.this).getActivity()));
+        mainActivity = (MainActivity) getActivity();
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
             ((AppCompatActivity) getActivity()).getSupportActionBar().show();
-            mainActivityAttendancu.setToolbarTitle("Submit Leave");
+            mainActivity.setToolbarTitle("Submit Leave");
         }
     }
 
@@ -159,8 +159,8 @@ public class SubmitLeaveFragment extends Fragment implements Observer, AdapterVi
         rotateLoading = (RotateLoading) view.findViewById(R.id.rotateloading);
         spinEmployeeOnLeave = (Spinner) view.findViewById(R.id.spin_employee_on_leave);
         spinEmployeeOnLeave.setOnItemSelectedListener(this);
-        getSpinEmployeeNotOnLeave = (Spinner) view.findViewById(R.id.spin_employee_not_on_leave);
-        getSpinEmployeeNotOnLeave.setOnItemSelectedListener(this);
+        spinEmployeeNotOnLeave = (Spinner) view.findViewById(R.id.spin_employee_not_on_leave);
+        spinEmployeeNotOnLeave.setOnItemSelectedListener(this);
         spinLeaves = (Spinner) view.findViewById(R.id.spin_leave_type);
         spinLeaves.setOnItemSelectedListener(this);
         submit = (Button) view.findViewById(R.id.submit);
@@ -260,9 +260,9 @@ public class SubmitLeaveFragment extends Fragment implements Observer, AdapterVi
 
                     ArrayAdapter aa1 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, employeeNames);
                     aa1.setDropDownViewResource(R.layout.text_view);
-                    getSpinEmployeeNotOnLeave.setAdapter(aa1);
-                    getSpinEmployeeNotOnLeave.setSelection(0);
-                    selectedEmployeeNotOnLeave = (String) getSpinEmployeeNotOnLeave.getSelectedItem();
+                    spinEmployeeNotOnLeave.setAdapter(aa1);
+                    spinEmployeeNotOnLeave.setSelection(0);
+                    selectedEmployeeNotOnLeave = (String) spinEmployeeNotOnLeave.getSelectedItem();
                     // Matches setSelection(0) above, so submit can index employeeNames before the
                     // user touches the spinner.
                     selectedIdNotOnLeave = 0;
@@ -398,9 +398,9 @@ public class SubmitLeaveFragment extends Fragment implements Observer, AdapterVi
     public void onClick(View v) {
         hideKeyboard();
         if (v.getId() == R.id.fromDate) {
-            onCreateDialog1(R.id.fromDate);
+            showDatePicker(R.id.fromDate);
         } else if (v.getId() == R.id.toDate) {
-            onCreateDialog1(R.id.toDate);
+            showDatePicker(R.id.toDate);
         } else if (v.getId() == R.id.submit) {
             // Checks run in this order: both dates, then both employees, then connectivity.
             if (frmD.getText().toString().isEmpty() == false && toD.getText().toString().isEmpty() == false) {
@@ -436,14 +436,14 @@ public class SubmitLeaveFragment extends Fragment implements Observer, AdapterVi
         }
     }
 
-    protected void onCreateDialog1(int id) {
+    protected void showDatePicker(int id) {
         if (id == R.id.fromDate) {
             // Each picker opens on today, whatever date is already in the field.
-            DatePickerDialog _date_dialog = new DatePickerDialog(this.getActivity(), frmDateListener, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-            _date_dialog.show();
+            DatePickerDialog dateDialog = new DatePickerDialog(this.getActivity(), frmDateListener, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+            dateDialog.show();
         } else if (id == R.id.toDate) {
-            DatePickerDialog _date_dialog = new DatePickerDialog(this.getActivity(), toDateListener, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-            _date_dialog.show();
+            DatePickerDialog dateDialog = new DatePickerDialog(this.getActivity(), toDateListener, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+            dateDialog.show();
         }
     }
 

@@ -79,9 +79,9 @@ public class LeaveAndReportsTest {
 		loggedInNearby();
 		final SubmitLeaveFragment fragment = TestSupport.show(activity, new SubmitLeaveFragment());
 		TestSupport.waitUntil(() -> fragment.spinEmployeeOnLeave.getCount() == 5
-				&& fragment.getSpinEmployeeNotOnLeave.getCount() == 3 && fragment.spinLeaves.getCount() == 3);
+				&& fragment.spinEmployeeNotOnLeave.getCount() == 3 && fragment.spinLeaves.getCount() == 3);
 		select(fragment.spinEmployeeOnLeave, 3);      // 104 Vikram Singh
-		select(fragment.getSpinEmployeeNotOnLeave, 0); // approver 101 Asha Verma
+		select(fragment.spinEmployeeNotOnLeave, 0); // approver 101 Asha Verma
 		select(fragment.spinLeaves, 0);               // Casual Leave
 		pickDate(fragment.frmD, 0);
 		pickDate(fragment.toD, 1);
