@@ -201,7 +201,6 @@ public class DatewiseAttendanceFragment extends Fragment implements Observer, Ad
 
 						JSONArray jsonArray = new JSONArray(r);
 						employeForAttendanceArrayList = new ArrayList<>();
-						employeForAttendanceArrayList.clear();
 						employees.setVisibility(View.VISIBLE);
 						err.setVisibility(View.GONE);
 

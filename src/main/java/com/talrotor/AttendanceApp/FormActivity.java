@@ -43,7 +43,6 @@ public class FormActivity extends Activity implements Observer
 
 		ProcessInfo.getInstance().setMorphoInfo(morphoInfo);
 
-		CaptureInfo.getInstance();
 		// The enum is looked up by name, so a misspelled name throws IllegalArgumentException at
 		// runtime.
 		CaptureInfo.getInstance().setTemplateType(Enum.valueOf(TemplateType.class, "MORPHO_PK_ISO_FMR"));

@@ -82,7 +82,6 @@ public class MainActivity2 extends Activity implements View.OnClickListener,Tool
                  CaptureActivity l_capture_activity = new CaptureActivity();
                  MorphoInfo l_morpho_info = l_capture_activity.retrieveSettings();
                  ProcessInfo.getInstance().setMorphoInfo(l_morpho_info);
-                 CaptureInfo.getInstance();
                  // The template type is looked up by constant name. If that name does not exist,
                  // valueOf throws IllegalArgumentException.
                  CaptureInfo.getInstance().setTemplateType(Enum.valueOf(TemplateType.class, "MORPHO_PK_ISO_FMR"));
@@ -99,7 +98,6 @@ public class MainActivity2 extends Activity implements View.OnClickListener,Tool
         sessionManager.setDistance(2987f);
 
         distanceList=new ArrayList<>();
-        distanceList.clear();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         help=(ImageView)toolbar.findViewById(R.id.help);
@@ -327,11 +325,11 @@ public class MainActivity2 extends Activity implements View.OnClickListener,Tool
             String l_s_desc = morphoDevice.getProductDescriptor ();
 
             // Only the first descriptor line, the model name, is examined.
-            StringTokenizer st = new StringTokenizer((String)l_s_desc, "\n");  // each descriptor line ends with '\n'
+            StringTokenizer st = new StringTokenizer(l_s_desc, "\n");  // each descriptor line ends with '\n'
 
             if (st.hasMoreTokens()) {
                 // first line: model (commercial name)
-                String l_s_current = (String) st.nextToken();
+                String l_s_current = st.nextToken();
                 // Either spelling sets the static FVP flag. Nothing here clears it, so once set it
                 // stays true for the process.
                 if (l_s_current.contains("FINGER VP") || l_s_current.contains("FVP")) {
@@ -373,7 +371,6 @@ public class MainActivity2 extends Activity implements View.OnClickListener,Tool
             MorphoInfo l_morpho_info = l_capture_activity.retrieveSettings();
             ProcessInfo.getInstance().setMorphoInfo(l_morpho_info);
 
-            CaptureInfo.getInstance();
             CaptureInfo.getInstance().setTemplateType(Enum.valueOf(TemplateType.class, "MORPHO_PK_ISO_FMR"));
 
                 Intent i = new Intent(this,FormActivity.class);

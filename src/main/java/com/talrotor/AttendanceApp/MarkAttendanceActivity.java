@@ -56,9 +56,7 @@ public class   MarkAttendanceActivity extends Activity implements Observer {
 
         if(checkUser())
         {
-            VerifyInfo.getInstance();
-            AuthenticationMode l_e_enum = AuthenticationMode.File;
-            VerifyInfo.getInstance().setAuthenticationMode(l_e_enum);
+            VerifyInfo.getInstance().setAuthenticationMode(AuthenticationMode.File);
 
             VerifyActivity l_verify_activity = new VerifyActivity();
 

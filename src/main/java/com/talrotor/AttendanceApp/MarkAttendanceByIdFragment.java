@@ -106,9 +106,7 @@ public class MarkAttendanceByIdFragment extends Fragment implements Observer, Ad
 
         // These are process-wide singletons, so every view creation resets them to file mode with
         // "a.iso-fmr", overwriting what another screen set.
-        VerifyInfo.getInstance();
-        AuthenticationMode mode = AuthenticationMode.File;
-        VerifyInfo.getInstance().setAuthenticationMode(mode);
+        VerifyInfo.getInstance().setAuthenticationMode(AuthenticationMode.File);
 
         // VerifyActivity is created with new and never started; it is used only for
         // retrieveSettings().
@@ -194,7 +192,6 @@ public class MarkAttendanceByIdFragment extends Fragment implements Observer, Ad
                     JSONArray records = new JSONArray(s);
                     // The old adapter keeps the old list until setAdapter below replaces it.
                     employeForAttendanceArrayList = new ArrayList<EmployeForAttendance>();
-                    employeForAttendanceArrayList.clear();
                     employees.setVisibility(View.VISIBLE);
                     err.setVisibility(View.GONE);
                     // Rows whose IsExistsFingerPrint is "0" (any case) are skipped, so every added
@@ -293,7 +290,7 @@ public class MarkAttendanceByIdFragment extends Fragment implements Observer, Ad
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
         // 2987 is the placeholder distance used while the geofence is still being determined
-        if(sessionManager.getDistance().floatValue() == 2987f) {
+        if(sessionManager.getDistance() == 2987f) {
             Snackbar.make(employees, "Marking geofence. Please wait.....", Snackbar.LENGTH_SHORT).show();
         }
         else if(sessionManager.getDistance()>200) {

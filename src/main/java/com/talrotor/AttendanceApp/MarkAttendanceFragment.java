@@ -108,9 +108,7 @@ public class MarkAttendanceFragment extends Fragment implements Observer, Adapte
 
         mView = inflater.inflate(R.layout.fragment_markattendance, container, false);
 
-        VerifyInfo.getInstance();
-        AuthenticationMode mode = AuthenticationMode.File;
-        VerifyInfo.getInstance().setAuthenticationMode(mode);
+        VerifyInfo.getInstance().setAuthenticationMode(AuthenticationMode.File);
 
         VerifyActivity verifyActivity = new VerifyActivity();
         VerifyInfo.getInstance().setFileName("a.iso-fmr");
@@ -210,7 +208,6 @@ public class MarkAttendanceFragment extends Fragment implements Observer, Adapte
 
                     JSONArray records = new JSONArray(s);
                     employeForAttendanceArrayList = new ArrayList<EmployeForAttendance>();
-                    employeForAttendanceArrayList.clear();
                     employees.setVisibility(View.VISIBLE);
                     // The search box is shown only together with a loaded list and hidden again on
                     // failure.

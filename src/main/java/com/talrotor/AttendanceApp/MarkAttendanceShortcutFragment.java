@@ -133,11 +133,9 @@ public class MarkAttendanceShortcutFragment extends Fragment implements Observer
                 CaptureActivity ca = new CaptureActivity();
                 MorphoInfo morphoInfo = ca.retrieveSettings();
                 ProcessInfo.getInstance().setMorphoInfo(morphoInfo);
-                CaptureInfo.getInstance();
                 // valueOf throws IllegalArgumentException if TemplateType has no constant with
                 // exactly this name.
-                Enum value = Enum.valueOf(TemplateType.class, "MORPHO_PK_ISO_FMR");
-                CaptureInfo.getInstance().setTemplateType((TemplateType) value);
+                CaptureInfo.getInstance().setTemplateType(Enum.valueOf(TemplateType.class, "MORPHO_PK_ISO_FMR"));
                 Intent intent = new Intent(MarkAttendanceShortcutFragment.this.getContext(), ProcessActivity.class);
                 intent.putExtra("a", "hello");
                 intent.putExtra("isVerify", true);
@@ -218,7 +216,6 @@ public class MarkAttendanceShortcutFragment extends Fragment implements Observer
 
                     // Prepare Data
                     employeForAttendanceArrayList = new ArrayList<>();
-                    employeForAttendanceArrayList.clear();
                     markAttendance.setVisibility(View.VISIBLE);
                     employees.setVisibility(View.VISIBLE);
                     search.setVisibility(View.VISIBLE);

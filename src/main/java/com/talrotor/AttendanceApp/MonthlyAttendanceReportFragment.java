@@ -172,7 +172,6 @@ public class MonthlyAttendanceReportFragment extends Fragment implements Observe
 
                     // Prepare Data
                     employeForAttendanceArrayList = new ArrayList<>();
-                    employeForAttendanceArrayList.clear();
                     // Showing the list again undoes the error state left by an earlier failed
                     // lookup.
                     employees.setVisibility(View.VISIBLE);
@@ -269,7 +268,7 @@ public class MonthlyAttendanceReportFragment extends Fragment implements Observe
         if(sessionManager.getDistance() == 2987){
             Snackbar.make(employees, "Marking geofence. Please wait.....", Snackbar.LENGTH_SHORT).show();
         }
-        else if((float) sessionManager.getDistance() > 200){
+        else if(sessionManager.getDistance() > 200){
             Snackbar.make(employees, "You are outside the permitted radius for marking the attendance.", Snackbar.LENGTH_SHORT).show();
         }
         else{

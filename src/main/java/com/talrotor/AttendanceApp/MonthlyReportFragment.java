@@ -32,7 +32,6 @@ import com.rackspira.kristiawan.rackmonthpicker.listener.DateMonthDialogListener
 import com.rackspira.kristiawan.rackmonthpicker.listener.OnCancelMonthDialogListener;
 import com.victor.loading.rotate.RotateLoading;
 import com.talrotor.AttendanceApp.Utility.Constants;
-import com.talrotor.AttendanceApp.Utility.DatePickerFragment;
 import com.talrotor.AttendanceApp.Utility.SessionManager;
 
 import cz.msebera.android.httpclient.Header;
@@ -201,7 +200,6 @@ public class MonthlyReportFragment extends Fragment implements View.OnClickListe
                     // A new list is built, so the previous adapter keeps its old rows until it is
                     // replaced below.
                     employeeForMonthlyReportArrayList = new ArrayList<>();
-                    employeeForMonthlyReportArrayList.clear();
 
                     for (int i = 0; i < array.length(); i++) {
                         // FromDate holds a date and a time separated by a space; only the date
@@ -290,10 +288,8 @@ public class MonthlyReportFragment extends Fragment implements View.OnClickListe
                     JSONArray array = new JSONArray(newResponse);
 
                     employeForAttendanceArrayList = new ArrayList<>();
-                    employeForAttendanceArrayList.clear();
 
                     employeeNames = new ArrayList<>();
-                    employeeNames.clear();
 
                     for (int j = 0; j < array.length(); j++) {
 
@@ -376,7 +372,6 @@ public class MonthlyReportFragment extends Fragment implements View.OnClickListe
     public void onClick(View v) {
         hideKeyboard();
         if (v.getId() == R.id.date_from) {
-            DatePickerFragment datePicker = new DatePickerFragment();
             try {
                 RackMonthPicker rackMonthPicker = new RackMonthPicker(getActivity())
                         .setLocale(Locale.ENGLISH)

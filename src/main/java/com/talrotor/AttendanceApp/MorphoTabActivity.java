@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.talrotor.AttendanceApp.Utility.SessionManager;
 import com.talrotor.AttendanceApp.info.MorphoInfo;
 
 import cz.msebera.android.httpclient.Header;
@@ -125,9 +124,6 @@ public class MorphoTabActivity extends Activity {
 	 * with leave repeated in two fields.
 	 */
 	void markAttendanceSuccess(String id, String senderId, String fromDate, String toDate, String leave) {
-		SessionManager sessionManager=SessionManager.NewInstance(getApplicationContext());
-		sessionManager.getUserCode();
-
 		final ProgressDialog pDialog=new ProgressDialog(this);
 		pDialog.setTitle("Attendance App");
 		pDialog.setIndeterminate(true);

@@ -214,7 +214,6 @@ public class ScanFingerFragment extends Fragment implements Observer ,AdapterVie
                     // A fresh list is built on each load, so the old adapter's data is left
                     // untouched.
                     employeForScanArrayList=new ArrayList<>();
-                    employeForScanArrayList.clear();
                     employees.setVisibility(View.VISIBLE);
                     search.setVisibility(View.VISIBLE);
                     err.setVisibility(View.GONE);
@@ -310,9 +309,8 @@ public class ScanFingerFragment extends Fragment implements Observer ,AdapterVie
             startActivity(intent);
         }
         else{
-            // -1 is the value of Snackbar.LENGTH_SHORT. Already scanned employees cannot be
-            // scanned again from this list.
-            Snackbar.make(employees,"Already scanned",-1).show();
+            // Already scanned employees cannot be scanned again from this list.
+            Snackbar.make(employees,"Already scanned",Snackbar.LENGTH_SHORT).show();
         }
     }
 }

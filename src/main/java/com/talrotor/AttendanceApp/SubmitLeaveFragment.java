@@ -133,9 +133,7 @@ public class SubmitLeaveFragment extends Fragment implements Observer, AdapterVi
         // Sets file-based authentication with "a.iso-fmr" and passes MorphoInfo settings to
         // ProcessInfo before ProcessActivity is started from here. The VerifyActivity instance is
         // only used to read those settings.
-        VerifyInfo.getInstance();
-        AuthenticationMode am = AuthenticationMode.File;
-        VerifyInfo.getInstance().setAuthenticationMode(am);
+        VerifyInfo.getInstance().setAuthenticationMode(AuthenticationMode.File);
         VerifyActivity verifyActivity = new VerifyActivity();
         VerifyInfo.getInstance().setFileName("a.iso-fmr");
         MorphoInfo info = verifyActivity.retrieveSettings();
@@ -214,17 +212,11 @@ public class SubmitLeaveFragment extends Fragment implements Observer, AdapterVi
                     r = r.substring(r.indexOf(">") + 1, r.length());
                     JSONArray jsonArray = new JSONArray(r);
                     employeForAttendanceArrayList = new ArrayList<EmployeForAttendance>();
-                    employeForAttendanceArrayList.clear();
                     employeForAttendanceArrayListFull = new ArrayList<EmployeForAttendance>();
-                    employeForAttendanceArrayListFull.clear();
                     employeeNames = new ArrayList<String>();
-                    employeeNames.clear();
                     designations = new ArrayList<String>();
-                    designations.clear();
                     employeeNamesFull = new ArrayList<String>();
-                    employeeNamesFull.clear();
                     designationsFull = new ArrayList<String>();
-                    designationsFull.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         boolean b;
                         // Only the exact text "0" (case ignored) means no fingerprint; any other
