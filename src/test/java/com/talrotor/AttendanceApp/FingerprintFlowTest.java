@@ -38,7 +38,7 @@ import java.util.Scanner;
 
 import webservice.AttendanceWebService;
 
-/** Jobs 8, 9, 10 and 12: from the list screens through ProcessActivity and the sensor to the web service. */
+/** Registering fingerprints and marking attendance: from the list screens through ProcessActivity and the sensor to the web service. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintFlowTest {
 

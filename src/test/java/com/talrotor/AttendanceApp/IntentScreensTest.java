@@ -31,7 +31,7 @@ import java.util.Base64;
 
 import webservice.AttendanceWebService;
 
-/** Job 17: the screens started by intent (FirstActivity, MainActivity2, FormActivity, MarkAttendanceActivity). */
+/** The screens started by intent (FirstActivity, MainActivity2, FormActivity, MarkAttendanceActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class IntentScreensTest {
 

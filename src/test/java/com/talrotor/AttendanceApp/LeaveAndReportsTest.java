@@ -31,7 +31,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import webservice.AttendanceWebService;
 
-/** Jobs 11 and 13-16: submit leave, View Attendance and its three report screens. */
+/** Submit leave, View Attendance and its three report screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveAndReportsTest {
 

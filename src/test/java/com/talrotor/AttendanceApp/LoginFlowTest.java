@@ -35,7 +35,7 @@ import java.util.Arrays;
 
 import webservice.AttendanceWebService;
 
-/** Jobs 3 to 7: Mark Attendance entry, log in, register location, log out, dashboard chart. */
+/** Mark Attendance entry, log in, register location, log out, dashboard chart. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 1 and 2: the start screen and Connect Device. */
+/** The start screen and Connect Device. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
